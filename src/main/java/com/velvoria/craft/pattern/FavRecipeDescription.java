@@ -111,8 +111,8 @@ public class FavRecipeDescription extends Activity {
 		} else {
 
 		}
-		// The steps are fetched in the background. Until onPostExecute runs, DataManager.stepsList
-		// may be null or may still hold another recipe's steps.
+		// The steps are fetched in the background. getRecipeSteps empties DataManager.stepsList
+		// first, and the progress dialog covers the screen until onPostExecute runs.
 		new getSteps().execute();
 
 		db = new MyDatabase(FavRecipeDescription.this);

@@ -1,0 +1,9 @@
+// Stand-in for iText's class of this name (iText is not used here): OpenPDF does the work.
+package com.itextpdf.text;
+
+public class Paragraph extends com.lowagie.text.Paragraph {
+
+	public Paragraph(String string) {
+		super(string);
+	}
+}
