@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -35,19 +34,16 @@ public class MainActivity extends ListActivity {
 		startActivity(new Intent(MainActivity.this, FavRecipeDescription.class));
 	}
 
-	class getRecipes extends AsyncTask<String, Void, Boolean> {
+	class getRecipes extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected Boolean doInBackground(String... params) {
-			return APIManager.getRecipes();
+		protected String doInBackground(String... params) {
+			APIManager.getRecipes();
+			return "";
 		}
 
 		@Override
-		protected void onPostExecute(Boolean response) {
-			if (!response) {
-				Toast.makeText(MainActivity.this, "Connection Lost ! Try Again",
-						Toast.LENGTH_LONG).show();
-			}
+		protected void onPostExecute(String result) {
 			ArrayList<String> names = new ArrayList<String>();
 			for (RecipePojo recipe : DataManager.recipelist) {
 				names.add(recipe.getRecipename());
