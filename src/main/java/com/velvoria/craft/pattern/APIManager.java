@@ -11,8 +11,7 @@ import java.util.Scanner;
 
 /**
  * Reads the server's JSON files under DataManager.photourl into DataManager. Each call sets
- * DataManager.status from the answer and returns false when the server can't be reached or the
- * answer can't be read.
+ * DataManager.status from the answer.
  */
 public class APIManager {
 
@@ -28,7 +27,8 @@ public class APIManager {
 		}
 	}
 
-	public static boolean getRecipes() {
+	/** Leaves DataManager.recipelist as it was when the list can't be had. */
+	public static void getRecipes() {
 		try {
 			JSONArray recipes = get("recipes.json").getJSONArray("recipes");
 			ArrayList<RecipePojo> list = new ArrayList<RecipePojo>();
@@ -44,14 +44,15 @@ public class APIManager {
 				list.add(recipe);
 			}
 			DataManager.recipelist = list;
-			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return false;
 		}
 	}
 
-	/** Empties DataManager.stepsList first, so that it never holds another recipe's steps. */
+	/**
+	 * Empties DataManager.stepsList first, so that it never holds another recipe's steps. Returns
+	 * false when the server can't be reached or the answer can't be read.
+	 */
 	public static boolean getRecipeSteps(String recipeid) {
 		DataManager.stepsList = null;
 		try {

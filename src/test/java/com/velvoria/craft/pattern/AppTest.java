@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -125,7 +126,7 @@ public class AppTest {
 		assertEquals("Soft pancakes for breakfast.", fav.txtdesc.getText().toString());
 		assertEquals(4.5f, fav.ratingbar.getRating(), 0f);
 		View bar = fav.getActionBar().getCustomView();
-		assertEquals("Details", ((android.widget.TextView) bar.findViewById(R.id.mytext)).getText());
+		assertEquals("Details", ((TextView) bar.findViewById(R.id.mytext)).getText());
 	}
 
 	@Test
