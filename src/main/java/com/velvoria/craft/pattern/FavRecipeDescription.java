@@ -167,9 +167,10 @@ public class FavRecipeDescription extends Activity {
 					});
 		}
 		// path is a field initialised from DataManager.path, and the recipe name is appended once
-		// here. savepdf then adds ".pdf". For example, a path of "/x/" and a name of "Soup" give
-		// "/x/Soup.pdf".
-		path += recipename;
+		// here, with path separators and characters that file names can't hold made "_". savepdf
+		// then adds ".pdf". For example, a path of "/x/" and a name of "Soup w/ Basil" give
+		// "/x/Soup w_ Basil.pdf".
+		path += recipename.replaceAll("[\\x00-\\x1f\\x7f\"*/:<>?\\\\|]", "_");
 		face1 = Typeface.createFromAsset(getAssets(),
 				"sinkin_sans_300_light.ttf");
 		face2 = Typeface.createFromAsset(getAssets(),
@@ -264,11 +265,10 @@ public class FavRecipeDescription extends Activity {
 		next.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pos++;
-				// When the steps have not been fetched yet (stepsList is null), pos is still
-				// incremented but nothing is shown. Later clicks then start from that shifted
-				// value.
+				// pos moves only when the steps have been fetched (stepsList is not null), so
+				// clicks while nothing can be shown don't shift the later pages.
 				if (DataManager.stepsList != null) {
+					pos++;
 					// pos 1 is the introduction page and pos N+1 shows step N, so pos runs from 1
 					// to stepsList.size() + 1. For example, with 3 steps, pos 4 shows "Step:3" and
 					// stepsList.get(2).
@@ -466,14 +466,13 @@ public class FavRecipeDescription extends Activity {
 	/**
 	 * Writes a PDF with the title and a two-column table of prep time, cooking time, ingredients
 	 * and description, then offers to send it through a chooser. Any failure is only printed and
-	 * nothing is shared.
+	 * nothing is shared; the document, and with it the file, is closed either way.
 	 */
 	public void savepdf() {
 
-		try {
+		try (Document document = new Document()) {
 
 			File file = new File(path + ".pdf");
-			Document document = new Document();
 			PdfWriter.getInstance(document, new FileOutputStream(file));
 			document.open();
 
@@ -544,7 +543,7 @@ public class FavRecipeDescription extends Activity {
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri
 					.fromFile(file));
 
-			emailIntent.setType("text/plain");
+			emailIntent.setType("application/pdf");
 
 			startActivity(Intent.createChooser(emailIntent, "Send mail"));
 
