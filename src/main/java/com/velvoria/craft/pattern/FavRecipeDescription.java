@@ -61,8 +61,8 @@ public class FavRecipeDescription extends Activity {
 	TextView txtingredients, txtdesc, txtmethod, txtpreptime, txtvideo,
 			txtcookingtime, title, tit_ingredients, tit_direction, tit_method, tit_ratings, txtpdf;
 	String recipename, description, preptime, cookingtime, ingredients,
-			recipemethod, recipeid, String_rating, photourl, cusinename;
-	Typeface face1, face2, face3, face4;
+			recipemethod, recipeid, rating, photourl, cusinename;
+	Typeface lightFace, regularFace, mediumFace, calibriFace;
 	ArrayList<RecipePojo> recipelist = new ArrayList<RecipePojo>();
 	int position;
 	DisplayImageOptions options;
@@ -75,7 +75,7 @@ public class FavRecipeDescription extends Activity {
 	boolean isfav = false;
 	ProgressBar progressbar;
 	MyDatabase db;
-	LinearLayout ll;
+	LinearLayout adLayout;
 	LinearLayout introLayout, stepLayout;
 	TextView stepsTv, stepsDescTv;
 	private MoPubView adView;
@@ -171,16 +171,16 @@ public class FavRecipeDescription extends Activity {
 		// then adds ".pdf". For example, a path of "/x/" and a name of "Soup w/ Basil" give
 		// "/x/Soup w_ Basil.pdf".
 		path += recipename.replaceAll("[\\x00-\\x1f\\x7f\"*/:<>?\\\\|]", "_");
-		face1 = Typeface.createFromAsset(getAssets(),
+		lightFace = Typeface.createFromAsset(getAssets(),
 				"sinkin_sans_300_light.ttf");
-		face2 = Typeface.createFromAsset(getAssets(),
+		regularFace = Typeface.createFromAsset(getAssets(),
 				"sinkin_sans_400_regular.ttf");
-		face3 = Typeface.createFromAsset(getAssets(),
+		mediumFace = Typeface.createFromAsset(getAssets(),
 				"sinkin_sans_500_medium.ttf");
-		face4 = Typeface.createFromAsset(getAssets(), "calibari.ttf");
+		calibriFace = Typeface.createFromAsset(getAssets(), "calibari.ttf");
 
-		tit_ingredients.setTypeface(face2);
-		tit_direction.setTypeface(face2);
+		tit_ingredients.setTypeface(regularFace);
+		tit_direction.setTypeface(regularFace);
 
 		tit_ingredients.setTextColor(getResources().getColor(
 				R.color.splash_start_color));
@@ -190,37 +190,37 @@ public class FavRecipeDescription extends Activity {
 		// also the ones saved to favourites and written to the PDF.
 		preptime = preptime.replace("min", "").trim();
 		cookingtime = cookingtime.replace("min", "").trim();
-		String_rating = recipelist.get(position).getRatings();
+		rating = recipelist.get(position).getRatings();
 
 		// The rating is parsed only when it is non-blank. Float.valueOf still throws on any text
 		// that is not numeric.
-		if (String_rating != null && String_rating.trim().length() > 0) {
-			Log.e("RATING", String_rating);
-			ratingbar.setRating(Float.valueOf(String_rating));
+		if (rating != null && rating.trim().length() > 0) {
+			Log.e("RATING", rating);
+			ratingbar.setRating(Float.valueOf(rating));
 		}
 
-		txtingredients.setTypeface(face4);
+		txtingredients.setTypeface(calibriFace);
 
-		txtdesc.setTypeface(face4);
+		txtdesc.setTypeface(calibriFace);
 
 		txtingredients.setText(ingredients);
 
 		txtdesc.setText(description);
 		title.setText("" + recipename);
-		title.setTypeface(face2);
+		title.setTypeface(regularFace);
 		title.setTextColor(Color.WHITE);
 
 		// A custom action bar view replaces the default title and home icon. The flags below hide
 		// the default parts so that only this view shows.
-		LayoutInflater mInflater22 = getLayoutInflater();
-		View viewActionBar = mInflater22.inflate(R.layout.abc_layout, null);
+		LayoutInflater inflater = getLayoutInflater();
+		View viewActionBar = inflater.inflate(R.layout.abc_layout, null);
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		TextView textviewTitle = (TextView) viewActionBar.findViewById(R.id.mytext);
 		textviewTitle.setText("Details");
 		textviewTitle.setTextColor(getResources().getColor(R.color.white));
 		textviewTitle.setGravity(Gravity.CENTER);
-		textviewTitle.setTypeface(face1);
+		textviewTitle.setTypeface(lightFace);
 		crossButton = (ImageView) viewActionBar.findViewById(R.id.cross);
 		backIV = (ImageView) viewActionBar.findViewById(R.id.backIV);
 		getActionBar().setCustomView(viewActionBar, params);
@@ -247,7 +247,7 @@ public class FavRecipeDescription extends Activity {
 
 					db.addGroup(new RecipePojo(recipeid, recipename,
 							description, ingredients, preptime, cookingtime,
-							recipemethod, videourl, cusinename, String_rating));
+							recipemethod, videourl, cusinename, rating));
 					fav_unfav.setImageResource(R.drawable.favourite);
 					isfav = true;
 				}
@@ -400,7 +400,7 @@ public class FavRecipeDescription extends Activity {
 	public void widget() {
 
 		share = (ImageView) findViewById(R.id.share);
-		ll = (LinearLayout) findViewById(R.id.ad);
+		adLayout = (LinearLayout) findViewById(R.id.ad);
 		txtingredients = (TextView) findViewById(R.id.txtingredients);
 		txtdesc = (TextView) findViewById(R.id.txtdesc);
 		fav_unfav = (ImageView) findViewById(R.id.fav_unfav);
@@ -484,21 +484,21 @@ public class FavRecipeDescription extends Activity {
 			PdfPTable table = new PdfPTable(2);
 
 			Phrase ph = null;
-			String teststr = "";
-			teststr = preptime;
-			ph = new Phrase(teststr);
+			String cellText = "";
+			cellText = preptime;
+			ph = new Phrase(cellText);
 			PdfPCell cell = new PdfPCell(ph);
 			table.addCell("Preparation time");
 			cell.setNoWrap(false);
 			table.addCell(cell);
 
 			ph = null;
-			teststr = "";
-			teststr = cookingtime;
+			cellText = "";
+			cellText = cookingtime;
 			// Only the cooking time is HTML-encoded. Ingredients and description are converted
 			// from HTML to plain text by stripHtml instead.
-			teststr = HtmlEncoder.encode(teststr);
-			ph = new Phrase(teststr);
+			cellText = HtmlEncoder.encode(cellText);
+			ph = new Phrase(cellText);
 			cell = new PdfPCell(ph);
 			table.addCell("Cooking Time");
 			cell.setNoWrap(false);
@@ -506,19 +506,19 @@ public class FavRecipeDescription extends Activity {
 
 			ph = null;
 
-			teststr = ingredients;
+			cellText = ingredients;
 
-			teststr = stripHtml(teststr);
-			ph = new Phrase(teststr);
+			cellText = stripHtml(cellText);
+			ph = new Phrase(cellText);
 			cell = new PdfPCell(ph);
 			table.addCell("Ingredients");
 			cell.setNoWrap(false);
 			table.addCell(cell);
 
 			ph = null;
-			teststr = description;
-			teststr = stripHtml(teststr);
-			ph = new Phrase(teststr);
+			cellText = description;
+			cellText = stripHtml(cellText);
+			ph = new Phrase(cellText);
 			cell = new PdfPCell(ph);
 
 			table.addCell("Descitption");
