@@ -483,17 +483,13 @@ public class FavRecipeDescription extends Activity {
 
 			PdfPTable table = new PdfPTable(2);
 
-			Phrase ph = null;
-			String cellText = "";
-			cellText = preptime;
-			ph = new Phrase(cellText);
+			String cellText = preptime;
+			Phrase ph = new Phrase(cellText);
 			PdfPCell cell = new PdfPCell(ph);
 			table.addCell("Preparation time");
 			cell.setNoWrap(false);
 			table.addCell(cell);
 
-			ph = null;
-			cellText = "";
 			cellText = cookingtime;
 			// Only the cooking time is HTML-encoded. Ingredients and description are converted
 			// from HTML to plain text by stripHtml instead.
@@ -504,8 +500,6 @@ public class FavRecipeDescription extends Activity {
 			cell.setNoWrap(false);
 			table.addCell(cell);
 
-			ph = null;
-
 			cellText = ingredients;
 
 			cellText = stripHtml(cellText);
@@ -515,7 +509,6 @@ public class FavRecipeDescription extends Activity {
 			cell.setNoWrap(false);
 			table.addCell(cell);
 
-			ph = null;
 			cellText = description;
 			cellText = stripHtml(cellText);
 			ph = new Phrase(cellText);
